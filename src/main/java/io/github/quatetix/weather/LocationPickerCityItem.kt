@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Renders one entry of the city list. index must be a valid position in items.
  */
-class LocationPickerCityItem(
+internal class LocationPickerCityItem(
     private val items: List<City>,
     private val model: WeatherModel,
     private val dismiss: () -> Unit,

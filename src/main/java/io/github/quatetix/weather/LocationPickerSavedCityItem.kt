@@ -17,7 +17,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
-class LocationPickerSavedCityItem(
+internal class LocationPickerSavedCityItem(
     private val items: List<SavedCity>,
     private val model: WeatherModel,
     private val dismiss: () -> Unit,

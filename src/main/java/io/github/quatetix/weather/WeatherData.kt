@@ -39,7 +39,8 @@ internal fun bytes(input: InputStream, limit: Int): ByteArray {
 }
 internal fun valid(n: Double, min: Double, max: Double) = require(n.isFinite() && n in min..max) { "Invalid weather value" }
 internal fun JSONArray.objects() = (0 until length()).map { getJSONObject(it) }
-internal fun rows(j: JSONObject, fields: List<String>, max: Int): List<JSONObject> {
+internal fun JSONObject.rows(fields: List<String>, max: Int): List<JSONObject> {
+    val j = this
     // The length of "time" sets the row count (1..max). Every listed field must have exactly that
     // many entries.
     val n = j.getJSONArray("time").length(); require(n in 1..max && fields.all { j.getJSONArray(it).length() == n }) { "Incomplete forecast" }
