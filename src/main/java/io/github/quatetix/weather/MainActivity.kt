@@ -9,6 +9,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
+import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
 import java.time.ZoneId
 
@@ -32,7 +33,7 @@ class MainActivity : ComponentActivity() {
       model.locationError("Location is turned off. Turn it on or search for a city.")
       return
     }
-    LocationManagerCompat.getCurrentLocation(manager, LocationManager.NETWORK_PROVIDER, null as CancellationSignal?, mainExecutor) { fix: Location? ->
+    LocationManagerCompat.getCurrentLocation(manager, LocationManager.NETWORK_PROVIDER, null as CancellationSignal?, ContextCompat.getMainExecutor(this)) { fix: Location? ->
       if (fix == null) model.locationError("Your location could not be found. Search for a city instead.")
       else model.choose(City("Current location", "", fix.latitude, fix.longitude, ZoneId.systemDefault().id))
     }
