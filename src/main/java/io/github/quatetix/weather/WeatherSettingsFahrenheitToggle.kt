@@ -1,13 +1,12 @@
 package io.github.quatetix.weather
 
 /**
- * One-argument function object that passes the Boolean to fahrenheit. The receiver must be a
- * WeatherModel or the cast throws.
+ * One-argument function object that passes the Boolean to the model's fahrenheit.
  */
 internal class WeatherSettingsFahrenheitToggle(
-    private val receiver: Any?,
+    private val model: WeatherModel,
 ) : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
-        (receiver as WeatherModel).fahrenheit(p1)
+    override fun invoke(on: Boolean) {
+        model.fahrenheit(on)
     }
 }
