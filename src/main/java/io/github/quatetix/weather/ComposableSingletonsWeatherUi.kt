@@ -29,41 +29,41 @@ import io.github.quatetix.shared.settings.AuroraTextAction
  */
 object ComposableSingletonsWeatherUi {
   @JvmField
-  val `lambda-1`: @Composable () -> Unit = {
+  val locationsIcon: @Composable () -> Unit = {
     Icon(Icons.AutoMirrored.Filled.List, "Locations")
   }
 
   @JvmField
-  val `lambda-2`: @Composable () -> Unit = {
+  val refreshIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.Refresh, "Refresh weather")
   }
 
   @JvmField
-  val `lambda-3`: @Composable RowScope.() -> Unit = {
+  val addLocationLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Add a location")
   }
 
   @JvmField
-  val `lambda-4`: @Composable RowScope.() -> Unit = {
+  val useCurrentLocationLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Use current location")
   }
 
   @JvmField
-  val `lambda-5`: @Composable RowScope.() -> Unit = {
+  val refreshWeatherLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Refresh weather")
   }
 
   @JvmField
-  val `lambda-6`: @Composable RowScope.() -> Unit = {
+  val attributionText: @Composable RowScope.() -> Unit = {
     Text(text = "Weather data by Open-Meteo · CC BY 4.0", style = MaterialTheme.typography.bodySmall)
   }
 
   /**
-   * The click target reuses `lambda-6` as its content, so the attribution text and the link it
-   * opens stay together in one list item.
+   * The click target reuses attributionText as its content, so the attribution text and the link
+   * it opens stay together in one list item.
    */
   @JvmField
-  val `lambda-7`: @Composable LazyItemScope.() -> Unit = {
+  val attributionItem: @Composable LazyItemScope.() -> Unit = {
     val context: Context = LocalContext.current
     AuroraTextAction(
       {
@@ -76,17 +76,17 @@ object ComposableSingletonsWeatherUi {
               Toast.LENGTH_LONG).show()
         }
       },
-      content = `lambda-6`,
+      content = attributionText,
     )
   }
 
   @JvmField
-  val `lambda-8`: @Composable () -> Unit = {
+  val searchFieldLabel: @Composable () -> Unit = {
     Text("City or postcode")
   }
 
   @JvmField
-  val `lambda-9`: @Composable RowScope.() -> Unit = {
+  val searchLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Search")
   }
 
@@ -95,19 +95,19 @@ object ComposableSingletonsWeatherUi {
    * readers therefore announce it once.
    */
   @JvmField
-  val `lambda-10`: @Composable RowScope.() -> Unit = {
+  val currentLocationLabel: @Composable RowScope.() -> Unit = {
     Icon(Icons.Filled.LocationOn, null)
     Spacer(Modifier.width(6.dp))
     Text(text = "Current location")
   }
 
   @JvmField
-  val `lambda-11`: @Composable LazyItemScope.() -> Unit = {
+  val savedLocationsTitle: @Composable LazyItemScope.() -> Unit = {
     SectionTitle("Saved locations")
   }
 
   @JvmField
-  val `lambda-12`: @Composable ColumnScope.() -> Unit = {
+  val aboutLocation: @Composable ColumnScope.() -> Unit = {
     Text(
       "Choose a city or request an approximate current location. Location is requested only when you tap Current location. No background tracking or Google Play services.",
       style = MaterialTheme.typography.bodyMedium,
@@ -119,7 +119,7 @@ object ComposableSingletonsWeatherUi {
    * behaviour does.
    */
   @JvmField
-  val `lambda-13`: @Composable ColumnScope.() -> Unit = {
+  val aboutData: @Composable ColumnScope.() -> Unit = {
     Text("Open-Meteo · CC BY 4.0", fontWeight = FontWeight.SemiBold)
     Text("City searches and selected coordinates are sent to Open-Meteo to request weather. Forecasts refresh when opened if older than 30 minutes. Your last forecast stays available offline.",
         style = MaterialTheme.typography.bodyMedium)
@@ -129,7 +129,7 @@ object ComposableSingletonsWeatherUi {
    * The version is typed in here, so it has to be updated by hand on each release.
    */
   @JvmField
-  val `lambda-14`: @Composable ColumnScope.() -> Unit = {
+  val aboutVersion: @Composable ColumnScope.() -> Unit = {
     Text("Aurora Weather 0.1.0", fontWeight = FontWeight.Medium)
   }
 }

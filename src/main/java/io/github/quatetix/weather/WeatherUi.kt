@@ -64,8 +64,8 @@ internal fun WeatherScreen(model: WeatherModel, locate: () -> Unit) {
     TopAppBar(
       title = { Text(city?.city?.name ?: stringResource(R.string.app_name), maxLines = 1, overflow = TextOverflow.Ellipsis) },
       actions = {
-        IconButton({ picking = true }, content = Ui.`lambda-1`)
-        IconButton({ model.refresh() }, content = Ui.`lambda-2`)
+        IconButton({ picking = true }, content = Ui.locationsIcon)
+        IconButton({ model.refresh() }, content = Ui.refreshIcon)
         IconButton({ model.settings = true }) { Icon(Icons.Filled.Settings, "Settings") }
       },
     )
@@ -77,12 +77,12 @@ internal fun WeatherScreen(model: WeatherModel, locate: () -> Unit) {
       if (city == null) {
         if (!model.loading) item {
           Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            Button({ picking = true }, content = Ui.`lambda-3`)
-            OutlinedButton(locate, content = Ui.`lambda-4`)
+            Button({ picking = true }, content = Ui.addLocationLabel)
+            OutlinedButton(locate, content = Ui.useCurrentLocationLabel)
           }
         }
       } else if (forecast == null) {
-        item { Button({ model.refresh() }, content = Ui.`lambda-5`) }
+        item { Button({ model.refresh() }, content = Ui.refreshWeatherLabel) }
       } else {
         item { Current(forecast, f) }
         item {
@@ -99,7 +99,7 @@ internal fun WeatherScreen(model: WeatherModel, locate: () -> Unit) {
         }
         items(forecast.days) { day -> DayRow(day, f) }
       }
-      item(content = Ui.`lambda-7`)
+      item(content = Ui.attributionItem)
     }
   }
   if (picking) LocationPicker(model, close, locate)
@@ -150,9 +150,9 @@ private fun WeatherSettings(model: WeatherModel) {
           Text("Temperatures in °F", Modifier.weight(1f))
           Switch(model.library.fahrenheit, onCheckedChange = toggle)
         }
-        Column(content = Ui.`lambda-12`)
-        Column(content = Ui.`lambda-13`)
-        Column(content = Ui.`lambda-14`)
+        Column(content = Ui.aboutLocation)
+        Column(content = Ui.aboutData)
+        Column(content = Ui.aboutVersion)
       }
     },
   )
