@@ -1,8 +1,8 @@
 package io.github.quatetix.weather
 
 /**
- * Returns null for every item. The Nothing? return type allows no other value.
+ * Returns null as the content type of every item. The Nothing? return type allows no other value.
  */
-object LocationPickerNullKey : (Any) -> Nothing? {
+object LocationPickerNullContentType : (Any) -> Nothing? {
     override fun invoke(item: Any): Nothing? = null
 }
