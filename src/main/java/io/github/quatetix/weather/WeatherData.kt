@@ -28,7 +28,7 @@ internal fun bytes(input: InputStream, limit: Int): ByteArray {
     val buffer = ByteArray(8192)
     while (true) {
         // Asks for one byte past the limit so an oversized body is detected.
-        val read = input.read(buffer, 0, minOf(8192, limit - out.size() + 1))
+        val read = input.read(buffer, 0, minOf(buffer.size, limit - out.size() + 1))
         if (read < 0) break
         // For example, if the limit is 10 and 10 bytes are already stored, the next read asks for
         // 1 byte, and any byte it returns fails here.
